@@ -1,0 +1,13 @@
+package com.welvetec.app.ui.screens
+
+import com.welvetec.app.model.ChatSummary
+
+private class ChatItemKey(
+    private val key: (ChatSummary) -> Any,
+    private val items: List<ChatSummary>,
+) : (Any?) -> Any {
+    /**
+     * Index must be a Number within items' bounds, else this throws.
+     */
+    override fun invoke(index: Any?): Any = key(items[(index as Number).toInt()])
+}

@@ -1,0 +1,10 @@
+package com.welvetec.app.ui.screens
+
+/**
+ * As a data class, two entries with equal fields compare equal.
+ */
+private data class Country(
+    val name: String,
+    val flag: String,
+    val dial: String,
+)

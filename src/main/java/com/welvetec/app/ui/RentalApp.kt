@@ -334,7 +334,7 @@ fun RentalApp(
                         AppScreen.History -> HistoryScreen(
                             repository = repository,
                             onBack = ::pop,
-                            onOpenListing = { listingId -> push(AppScreen.Detail(listingId)) },
+                            onListing = { listingId -> push(AppScreen.Detail(listingId)) },
                         )
                         // Each handler pops Notifications first, so the target replaces it instead
                         // of stacking on top. For a listing, the push runs after the pop, which
@@ -348,12 +348,12 @@ fun RentalApp(
                                 pop()
                                 push(AppScreen.Detail(listingId))
                             },
-                            onOpenBooking = { bookingId ->
+                            onOpenBookings = { bookingId ->
                                 pop()
                                 focusBookingId = bookingId
                                 tab = MainTab.Bookings
                             },
-                            onOpenRequest = { bookingId ->
+                            onOpenOwnerBookings = { bookingId ->
                                 pop()
                                 focusOwnerId = bookingId
                                 tab = MainTab.Owner
@@ -362,7 +362,7 @@ fun RentalApp(
                                 pop()
                                 jumpToChat(channelId)
                             },
-                            onOpenAccount = {
+                            onOpenProfile = {
                                 pop()
                                 tab = MainTab.Account
                             },

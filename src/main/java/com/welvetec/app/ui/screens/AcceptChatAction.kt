@@ -8,13 +8,13 @@ import com.welvetec.app.model.ChatSummary
 
 import kotlinx.coroutines.CoroutineScope
 
-private class AcceptChatAction(
+internal class AcceptChatAction(
     private val repository: ApiMarketplaceRepository,
     private val summary: ChatSummary,
     private val selected: MutableState<ChatSummary?>,
     private val scope: CoroutineScope,
     private val threadLoading: MutableState<Boolean>,
-    private val notice: MutableState<String?>,
+    private val notice: MutableState<String>,
     private val messages: MutableState<List<ChatMessage>>,
     private val loading: MutableState<Boolean>,
     private val chats: MutableState<List<ChatSummary>>,

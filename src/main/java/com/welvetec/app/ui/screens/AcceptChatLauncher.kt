@@ -8,12 +8,12 @@ import com.welvetec.app.model.ChatSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AcceptChatLauncher(
+internal class AcceptChatLauncher(
     private val scope: CoroutineScope,
     private val repository: ApiMarketplaceRepository,
     private val chat: ChatSummary,
     private val loading: MutableState<Boolean>,
-    private val notice: MutableState<String?>,
+    private val notice: MutableState<String>,
     private val chats: MutableState<List<ChatSummary>>,
 ) : () -> Unit {
     override fun invoke() {

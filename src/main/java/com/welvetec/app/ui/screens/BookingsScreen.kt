@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,6 +44,7 @@ import com.welvetec.app.ui.LocalStrings
 import com.welvetec.app.ui.common.AppCard
 import com.welvetec.app.ui.common.EmptyState
 import com.welvetec.app.ui.common.SectionTitle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -62,29 +64,9 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
     val reviewText = remember { mutableStateOf("") }
     val reviewSaving = remember { mutableStateOf(false) }
 
-    // A failure in either call keeps the previous value, so stale data stays on screen next to the
-    // error message.
-    fun load() {
-        scope.launch {
-            loading.value = true
-            message.value = ""
-            // A failed limits call keeps the cooldown at its last value, starting at 60. Only the
-            // first value of the pair is used, read as minutes.
-            runCatching { repository.bookingLimits() }.onSuccess { cooldownMinutes.value = it.first }
-            runCatching { repository.bookings() }.onSuccess { bookings.value = it }.onFailure {
-                message.value = it.message ?: "Could not load bookings."
-            }
-            loading.value = false
-        }
-    }
+    fun load() = loadBookings(scope, loading, message, repository, cooldownMinutes, bookings)
 
-    fun openChat(booking: Booking) {
-        // Reuse the booking's chat channel when it has one. Otherwise start a direct chat with the
-        // owner and open the channel that comes back.
-        if (booking.chatChannelId.isNotBlank()) onOpenChat(booking.chatChannelId) else scope.launch {
-            runCatching { repository.startDm(booking.ownerId) }.onSuccess(onOpenChat).onFailure { message.value = it.message ?: "Could not open chat." }
-        }
-    }
+    fun openChat(booking: Booking) = openChat(onOpenChat, scope, repository, message, booking)
 
     LaunchedEffect(Unit) { load() }
     // Ticks every second so the cooldown countdown stays current.
@@ -114,7 +96,7 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
                 SectionTitle(strings.yourRequests)
                 Spacer(modifier = Modifier.weight(1f))
                 // Disabled while a load runs, so refreshes from this button never overlap.
-                IconButton(onClick = { load() }, enabled = !loading.value) { }
+                IconButton(onClick = { load() }, enabled = !loading.value, content = `lambda-1553617534`)
             }
             AnimatedVisibility(loading.value && bookings.value.isEmpty()) { CircularProgressIndicator() }
         }
@@ -264,5 +246,42 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
             },
             dismissButton = { TextButton(onClick = { selectedBooking.value = null }, enabled = !reviewSaving.value) { Text(strings.cancel) } },
         )
+    }
+}
+
+// A failure in either call keeps the previous value, so stale data stays on screen next to the
+// error message.
+internal fun loadBookings(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    message: MutableState<String>,
+    repository: ApiMarketplaceRepository,
+    cooldownMinutes: MutableState<Int>,
+    bookings: MutableState<List<Booking>>,
+) {
+    scope.launch {
+        loading.value = true
+        message.value = ""
+        // A failed limits call keeps the cooldown at its last value, starting at 60. Only the
+        // first value of the pair is used, read as minutes.
+        runCatching { repository.bookingLimits() }.onSuccess { cooldownMinutes.value = it.first }
+        runCatching { repository.bookings() }.onSuccess { bookings.value = it }.onFailure {
+            message.value = it.message ?: "Could not load bookings."
+        }
+        loading.value = false
+    }
+}
+
+internal fun openChat(
+    onOpenChat: (String) -> Unit,
+    scope: CoroutineScope,
+    repository: ApiMarketplaceRepository,
+    message: MutableState<String>,
+    booking: Booking,
+) {
+    // Reuse the booking's chat channel when it has one. Otherwise start a direct chat with the
+    // owner and open the channel that comes back.
+    if (booking.chatChannelId.isNotBlank()) onOpenChat(booking.chatChannelId) else scope.launch {
+        runCatching { repository.startDm(booking.ownerId) }.onSuccess(onOpenChat).onFailure { message.value = it.message ?: "Could not open chat." }
     }
 }

@@ -17,13 +17,13 @@ import kotlinx.coroutines.CoroutineScope
  * Every row's actions write into the same state holders passed in here, so all rows share one
  * screen state.
  */
-private class BookingsScreenItem(
+internal class BookingsScreenItem(
     private val items: List<Booking>,
     private val scope: CoroutineScope,
     private val repository: ApiMarketplaceRepository,
-    private val onOpenChat: (Booking) -> Unit,
+    private val onOpenChat: (String) -> Unit,
     private val loading: MutableState<Boolean>,
-    private val message: MutableState<String?>,
+    private val message: MutableState<String>,
     private val cooldownMinutes: MutableState<Int>,
     private val bookings: MutableState<List<Booking>>,
     private val reviewing: MutableState<Booking?>,
@@ -39,7 +39,7 @@ private class BookingsScreenItem(
             BookingCard(
                 booking,
                 onCancel = if (booking.canClientCancel) remember(this@BookingsScreenItem.scope, repository, booking) {
-                    BookingsScreenCancelAction(
+                    CancelBookingClick(
                         scope = this@BookingsScreenItem.scope,
                         repository = repository,
                         booking = booking,
@@ -50,7 +50,7 @@ private class BookingsScreenItem(
                     )
                 } else null,
                 onChat = if (booking.status == BookingStatus.Accepted) remember(onOpenChat, this@BookingsScreenItem.scope, repository, booking) {
-                    BookingsScreenOpenChatAction(
+                    OpenChatClick(
                         booking = booking,
                         onOpenChat = onOpenChat,
                         scope = this@BookingsScreenItem.scope,
@@ -59,7 +59,7 @@ private class BookingsScreenItem(
                     )
                 } else null,
                 onReview = if (booking.canReview) remember(booking) {
-                    BookingsScreenReviewAction(
+                    ReviewClick(
                         booking = booking,
                         reviewing = reviewing,
                         reviewStars = reviewStars,

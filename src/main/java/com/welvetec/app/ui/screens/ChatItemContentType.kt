@@ -2,7 +2,7 @@ package com.welvetec.app.ui.screens
 
 import com.welvetec.app.model.ChatSummary
 
-private class ChatItemContentType(
+internal class ChatItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<ChatSummary>,
 ) : (Any?) -> Any? {

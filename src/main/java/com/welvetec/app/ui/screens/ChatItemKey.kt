@@ -2,7 +2,7 @@ package com.welvetec.app.ui.screens
 
 import com.welvetec.app.model.ChatSummary
 
-private class ChatItemKey(
+internal class ChatItemKey(
     private val key: (ChatSummary) -> Any,
     private val items: List<ChatSummary>,
 ) : (Any?) -> Any {

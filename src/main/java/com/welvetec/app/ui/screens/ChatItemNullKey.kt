@@ -3,6 +3,6 @@ package com.welvetec.app.ui.screens
 /**
  * Ignores its argument and always returns null for any input.
  */
-private object ChatItemNullKey : (Any?) -> Any? {
+internal object ChatItemNullKey : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = null
 }

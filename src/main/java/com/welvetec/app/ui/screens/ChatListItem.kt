@@ -9,23 +9,23 @@ import com.welvetec.app.model.ChatSummary
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.ChatListItem(
+internal fun LazyItemScope.ChatListItem(
     items: List<ChatSummary>,
     index: Int,
     scope: CoroutineScope,
     repository: ApiMarketplaceRepository,
-    selected: MutableState<*>,
+    selected: MutableState<ChatSummary?>,
     loading: MutableState<Boolean>,
     notice: MutableState<String>,
-    chats: MutableState<*>,
+    chats: MutableState<List<ChatSummary>>,
 ) {
     // Index must lie within items.
     val chat = items[index]
     // Actions are rebuilt only when their listed keys change; the state holders that are not keys
     // keep whatever instances were first captured.
-    val onSelect = remember(chat) { selectChatAction(chat, selected) }
+    val onSelect = remember(chat) { SelectChat(chat, selected) }
     val onOpen = remember(scope, repository, chat) {
-        openChatAction(scope, repository, chat, loading, notice, chats)
+        AcceptChatLauncher(scope, repository, chat, loading, notice, chats)
     }
     ChatRow(chat, onSelect, onOpen)
 }

@@ -9,6 +9,18 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.welvetec.app.ui.common.Pill
 
 import com.welvetec.app.ui.common.EmptyState
 
@@ -41,4 +53,73 @@ object ComposableSingletons {
     internal val `lambda$_1358917294`: @Composable RowScope.() -> Unit = { Icon(Icons.Filled.AddCircle, null) }
     internal val `lambda$1394783976`: @Composable RowScope.() -> Unit = { Text("Reply") }
   }
+
+
+    /**
+     * Singleton lambdas used by the CreateListingScreen composables.
+     */
+    object CreateListingScreenKt {
+        // Lambda for the screen title
+        val createListingTitle: @Composable () -> Unit = {
+            Text("Create listing", style = MaterialTheme.typography.titleMedium)
+        }
+
+        // Lambda for the back navigation icon
+        val backIcon: @Composable () -> Unit = {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+        }
+
+        // Lambda for the sample listing title text
+        val sampleTitle: @Composable () -> Unit = {
+            Text("Sunny 2BHK flat near Patan Dhoka")
+        }
+
+        // Lambda for the rupee prefix label
+        val rupeeLabel: @Composable () -> Unit = {
+            Text("रू ")
+        }
+
+        // Lambda rendering one pill per photo suggestion
+        val photoSuggestionPills: @Composable FlowRowScope.() -> Unit = {
+            for (s in photoSuggestions) {
+                // One pill is emitted per entry, in iteration order, so an empty photoSuggestions
+                // renders nothing and duplicate entries show as duplicate pills. The colors are
+                // read from MaterialTheme on each composition, so the pills follow theme changes.
+                // They are passed as the surfaceVariant/onSurfaceVariant pair, the scheme's
+                // matching container and content colors, and should be changed together to keep
+                // them matched. Because this lambda runs in FlowRowScope, the pills wrap onto new
+                // rows instead of overflowing the width.
+                Pill(
+                    s,
+                    MaterialTheme.colorScheme.surfaceVariant,
+                    MaterialTheme.colorScheme.onSurfaceVariant
+                )
+            }
+        }
+
+        // Lambda for the remove icon
+        val removeIcon: @Composable () -> Unit = {
+            Icon(Icons.Filled.Close, contentDescription = "Remove", modifier = Modifier.size(14.dp))
+        }
+
+        // Lambda for the progress indicator
+        val progressBar: @Composable AnimatedVisibilityScope.() -> Unit = {
+            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+        }
+
+        // Lambda for the cancel custom icon
+        val cancelCustomIcon: @Composable () -> Unit = {
+            Icon(Icons.Filled.Close, contentDescription = "Cancel custom", modifier = Modifier.size(16.dp))
+        }
+
+        // Lambda for the add icon
+        val addIcon: @Composable () -> Unit = {
+            Icon(Icons.Filled.Add, contentDescription = "Add")
+        }
+
+        // Lambda for a second remove icon
+        val removeItemIcon: @Composable () -> Unit = {
+            Icon(Icons.Filled.Close, contentDescription = "Remove", modifier = Modifier.size(14.dp))
+        }
+    }
 }

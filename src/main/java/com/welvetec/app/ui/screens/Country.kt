@@ -3,7 +3,7 @@ package com.welvetec.app.ui.screens
 /**
  * As a data class, two entries with equal fields compare equal.
  */
-private data class Country(
+internal data class Country(
     val name: String,
     val flag: String,
     val dial: String,

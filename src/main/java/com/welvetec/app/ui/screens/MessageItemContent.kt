@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.welvetec.app.model.ChatMessage
 
-private class MessageItemContent(
+internal class MessageItemContent(
     private val items: List<ChatMessage>,
     private val messages: List<ChatMessage>,
     private val onReply: (ChatMessage) -> Unit,

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * Wraps the built-in CaptureVideo contract to pass a 3-minute duration limit
  * and a 120 MiB size limit to the camera app.
  */
-private class RecordVideoContract : ActivityResultContracts.CaptureVideo() {
+internal class RecordVideoContract : ActivityResultContracts.CaptureVideo() {
     override fun createIntent(context: Context, input: Uri): Intent {
         val base = super.createIntent(context, input)
         // The duration limit is in seconds: 3 * 60 = 180.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.welvetec.app.model.ChatSummary
 
-private class SelectChat(
+internal class SelectChat(
     private val chat: ChatSummary,
     private val selected: MutableState<ChatSummary?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.welvetec.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.welvetec.app.data.ApiMarketplaceRepository
 
-private suspend fun submitBusinessVerification(
+internal suspend fun submitBusinessVerification(
     bizSubmitting: MutableState<Boolean>,
     bizMessage: MutableState<String>,
     repository: ApiMarketplaceRepository,

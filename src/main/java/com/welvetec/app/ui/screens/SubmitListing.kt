@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.welvetec.app.data.ApiMarketplaceRepository
 import com.welvetec.app.model.ListingDraft
 
-private suspend fun submitListing(
+internal suspend fun submitListing(
     submitting: MutableState<Boolean>,
     repo: ApiMarketplaceRepository,
     draft: MutableState<ListingDraft>,

@@ -25,7 +25,7 @@ internal suspend fun submitReviewCoroutine(
     // from skipping that reset.
     reviewSubmitting.value = true
     runCatching {
-        repository.submitReview(
+        repository.submitListingReview(
             booking.id,
             reviewStars.intValue,
             reviewText.value.trim()

@@ -2,7 +2,7 @@ package com.welvetec.app.ui.screens
 
 import com.welvetec.app.data.ApiMarketplaceRepository
 
-private suspend fun updateDisplayName(
+internal suspend fun updateDisplayName(
     saving: androidx.compose.runtime.MutableState<Boolean>,
     repository: ApiMarketplaceRepository,
     nameDraft: androidx.compose.runtime.MutableState<String>,

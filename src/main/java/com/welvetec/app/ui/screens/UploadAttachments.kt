@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.welvetec.app.data.ApiMarketplaceRepository
 import com.welvetec.app.model.ChatAttachment
 
-private suspend fun uploadAttachments(
+internal suspend fun uploadAttachments(
     uploading: MutableState<Boolean>,
     notice: MutableState<String>,
     uris: List<Uri>,

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.welvetec.app.data.ApiMarketplaceRepository
 
-private suspend fun uploadBusinessDoc(
+internal suspend fun uploadBusinessDoc(
     bizUploading: MutableState<Boolean>,
     bizMessage: MutableState<String>,
     repository: ApiMarketplaceRepository,

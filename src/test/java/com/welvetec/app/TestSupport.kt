@@ -3,7 +3,10 @@ package com.welvetec.app
 import android.content.Context
 import android.content.ContextWrapper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welvetec.app.data.ApiMarketplaceRepository
@@ -50,3 +53,6 @@ fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActiv
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Clicks the clickable node showing text (a button, not a title with the same words). */
+fun ComposeTestRule.click(text: String) = onNode(hasText(text) and hasClickAction()).performClick()

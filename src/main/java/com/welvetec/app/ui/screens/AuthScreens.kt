@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -62,7 +64,7 @@ fun AuthScreen(repository: ApiMarketplaceRepository) {
     val name = remember { mutableStateOf("") }
     val loading = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf("") }
-    Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
         Text(if (creating.value) "Create account" else "Sign in", style = MaterialTheme.typography.headlineSmall)
         AnimatedVisibility(loading.value, content = `lambda-1487269615`)
         OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
@@ -102,7 +104,7 @@ fun VerificationGate(session: AuthSession, repository: ApiMarketplaceRepository)
     val number = remember { mutableStateOf("") }
     val loading = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf("") }
-    Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
         if (session.user.suspended) {
             Text("Your account is suspended.", style = MaterialTheme.typography.headlineSmall)
             Text("Contact support to restore it.", color = MaterialTheme.colorScheme.onSurfaceVariant)

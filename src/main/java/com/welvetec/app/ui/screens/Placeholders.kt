@@ -26,19 +26,6 @@ fun ListingDetailScreen(
 @Composable
 fun BusinessScreen(ownerId: String, repository: ApiMarketplaceRepository, onBack: () -> Unit, onOpenListing: (Listing) -> Unit) {}
 
-/** Placeholder: issue 4. */
-@Composable
-fun CreateListingScreen(repository: ApiMarketplaceRepository, locationIqClient: LocationIqClient, onBack: () -> Unit) {}
-
-/** Placeholder: issue 4. */
-@Composable
-fun OwnerDashboardScreen(
-    repository: ApiMarketplaceRepository,
-    onCreateListing: () -> Unit,
-    focusOwnerBookingId: String,
-    onOpenChat: (String) -> Unit,
-) {}
-
 /** Placeholder: issue 6. */
 @Composable
 fun ChatsScreen(repository: ApiMarketplaceRepository, targetChatChannelId: String, onChatTargetOpened: () -> Unit) {}
@@ -73,6 +60,3 @@ internal fun ChatRow(chat: com.welvetec.app.model.ChatSummary, onSelect: () -> U
 /** Placeholder: issue 6. */
 @Composable
 internal fun MessageBubble(message: com.welvetec.app.model.ChatMessage, messages: List<com.welvetec.app.model.ChatMessage>, onReply: (com.welvetec.app.model.ChatMessage) -> Unit) {}
-
-/** Placeholder: issue 4. */
-internal val photoSuggestions = listOf("Living room", "Bedroom", "Kitchen", "Bathroom", "View", "Outside")

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welvetec.app.data.ApiMarketplaceRepository
+import com.welvetec.app.model.Booking
+import com.welvetec.app.model.ListingDraft
 import com.welvetec.stubs.ApiStub
 import com.welvetec.stubs.LocationIqStub
 import kotlinx.coroutines.runBlocking
@@ -48,6 +50,14 @@ fun user(name: String, onDevice: String = name): ApiMarketplaceRepository = devi
 
 /** This phone's user, in English, ready for the app to start. */
 fun me(name: String = "Me"): ApiMarketplaceRepository = user(name, onDevice = "").also { it.setLanguage("en") }
+
+/** This phone's user asks for a stay on a new owner's new listing (accepted if asked): the owner and the booking. */
+fun book(title: String, accept: Boolean = false): Pair<ApiMarketplaceRepository, Booking> = user("Owner").let { owner ->
+    owner to runBlocking {
+        val b = device().requestBooking(owner.submitListing(ListingDraft(title = title, price = "25000", meters = "40")).id, "2030-01-01", "2030-02-01")
+        if (accept) owner.acceptBooking(b.id) else b
+    }
+}
 
 fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 

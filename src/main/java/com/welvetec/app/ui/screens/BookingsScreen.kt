@@ -212,6 +212,7 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
                         placeholder = { Text(strings.reviewHint) },
                         minLines = 2,
                     )
+                    if (message.value.isNotBlank()) Text(message.value, color = MaterialTheme.colorScheme.error)
                 }
             },
             confirmButton = {

@@ -43,10 +43,6 @@ fun OwnerDashboardScreen(
 @Composable
 fun ChatsScreen(repository: ApiMarketplaceRepository, targetChatChannelId: String, onChatTargetOpened: () -> Unit) {}
 
-/** Placeholder: issue 7. */
-@Composable
-fun AccountScreen(repository: ApiMarketplaceRepository, onOpenHistory: () -> Unit) {}
-
 /** Placeholder: issue 6. */
 internal fun loadChats(
     scope: kotlinx.coroutines.CoroutineScope,

@@ -19,7 +19,6 @@ class ApiStub(var cooldownMinutes: Int = 60) {
     private class Fail(val status: Int, message: String) : Exception(message)
     private class Raw(val bytes: ByteArray, val type: String)
     private class Route(val method: String, val path: Regex, val open: Boolean, val handle: Call.() -> Any)
-    private class Review(val listingId: String, val bookingId: String, val rating: Int, val comment: String)
     private class Channel(val id: String, val members: List<String>, val accepted: MutableSet<String>, var updatedAtMillis: Long) {
         val messages = mutableListOf<ChatMessage>()
         val unread = mutableMapOf<String, Int>()
@@ -51,11 +50,12 @@ class ApiStub(var cooldownMinutes: Int = 60) {
     private val uploads = mutableMapOf<String, Raw>()
     private val listings = linkedMapOf<String, Listing>()
     private val bookings = linkedMapOf<String, Booking>()
-    private val reviews = mutableListOf<Review>()
     private val channels = linkedMapOf<String, Channel>()
     private val notes = mutableMapOf<String, MutableList<AppNotification>>()
 
     fun start(): String {
+        // Without it the JDK's server answers each call about 40 ms late (Nagle's algorithm).
+        System.setProperty("sun.net.httpserver.nodelay", "true")
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
@@ -241,12 +241,10 @@ class ApiStub(var cooldownMinutes: Int = 60) {
             if (b.reviewed || b.status != "approved" && b.status != "completed") throw Fail(400, "This booking can't be reviewed.")
             val rating = runCatching { json.get("rating").asInt }.getOrDefault(0)
             if (rating !in 1..5) throw Fail(400, "Pick 1 to 5 stars.")
-            val comment = str("comment").trim()
-            if (comment.length > 600) throw Fail(400, "Keep the review under 600 characters.")
-            reviews += Review(b.listingId, b.id, rating, comment)
+            if (str("comment").trim().length > 600) throw Fail(400, "Keep the review under 600 characters.")
+            // The listing keeps only the average and the count: the app shows no review texts.
             listings[b.listingId]?.let { l ->
-                val ratings = reviews.filter { it.listingId == l.id }.map { it.rating }
-                listings[l.id] = l.copy(rating = ratings.average(), reviewCount = ratings.size)
+                listings[l.id] = l.copy(rating = (l.rating * l.reviewCount + rating) / (l.reviewCount + 1), reviewCount = l.reviewCount + 1)
             }
             save(b.copy(reviewed = true))
             notify(b.ownerId, AppNotification(type = "review_received", rating = rating, listingTitle = b.listingTitle,

@@ -27,6 +27,8 @@ class LocationIqStub {
     private var server: HttpServer? = null
 
     fun start(): String {
+        // Without it the JDK's server answers each call about 40 ms late (Nagle's algorithm).
+        System.setProperty("sun.net.httpserver.nodelay", "true")
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/v1/search") { search(it) }
         s.createContext("/v3/staticmap") { reply(it, 200, "image/png", map) }

@@ -30,7 +30,7 @@ class LocationIqClient(
 
     /** A map image with a marker at each point, centred on the first. */
     fun staticMapUrl(points: List<Pair<Double, Double>>, width: Int = 600, height: Int = 300): String {
-        val markers = points.joinToString("|") { "${it.first},${it.second}" }
+        val markers = points.joinToString("%7C") { "${it.first},${it.second}" }
         val center = points.firstOrNull()?.let { "${it.first},${it.second}" } ?: "27.7172,85.3240"
         return "$mapUrl/v3/staticmap?key=$key&center=$center&zoom=13&size=${width}x$height&markers=$markers"
     }

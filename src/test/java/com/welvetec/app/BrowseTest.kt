@@ -41,9 +41,7 @@ class BrowseTest {
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
-    private fun open(title: String) {
-        me()
-        launch()
+    private fun open(title: String) = launch().also {
         rule.waitForText(title)
         rule.click(title)
     }
@@ -100,6 +98,7 @@ class BrowseTest {
         val photo = Stubs.apiUrl + "/uploads/none"
         seed("Nabin", ListingDraft(title = "Similar flat B2", category = "Flat", price = "18000"),
             ListingDraft(title = "Garden flat B2", category = "Flat", price = "30000", meters = "60", description = "Near the garden", photoUrls = listOf(photo, photo)))
+        me()
         open("Garden flat B2")
         rule.waitForText("Near the garden")
         rule.onNodeWithText("60 m2 · Flat").assertExists()
@@ -119,6 +118,7 @@ class BrowseTest {
     @Test fun businessPageShowsVerifiedOwnerAndListings() {
         val owner = seed("Hari", ListingDraft(title = "Office C3", price = "50000"), ListingDraft(title = "Shop C3", price = "40000"))
         runBlocking { owner.submitBusinessVerification("Himal Homes", "Agency", "doc") }
+        me()
         open("Shop C3")
         rule.waitForText("Himal Homes")
         rule.onNode(hasText("Hari") and hasClickAction()).performScrollTo().performClick()
@@ -130,6 +130,7 @@ class BrowseTest {
 
     @Test fun bookingRequestRefusesBadDatesAndCooldown() {
         val owner = seed("Gita", ListingDraft(title = "Room D4", price = "9000"))
+        me()
         open("Room D4")
         fun ask(start: String, end: String) {
             rule.onNodeWithText("Start (yyyy-MM-dd)").performScrollTo().performTextReplacement(start)
@@ -144,5 +145,23 @@ class BrowseTest {
         assertEquals("booking_requested" to "booking", note.type to note.linkType)
         ask("2030-03-01", "2030-03-10")
         rule.waitForText("You can request again in", substring = true)
+    }
+
+    @Test fun historyShowsViewedListingsAndPastBookings() {
+        val owner = seed("Ravi", ListingDraft(title = "Viewed flat E5", price = "12000", description = "Top floor E5"))
+        me()
+        runBlocking {
+            val old = owner.submitListing(ListingDraft(title = "Old stay E5", price = "9000"))
+            owner.acceptBooking(device().requestBooking(old.id, "2020-01-01", "2020-01-31").id)
+        }
+        val app = open("Viewed flat E5")
+        rule.waitForText("Top floor E5")
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithContentDescription("Account").performClick()
+        rule.click("History")
+        rule.waitForText("Completed")
+        rule.onNodeWithText("Old stay E5").assertExists()
+        rule.click("Viewed flat E5")
+        rule.waitForText("Top floor E5")
     }
 }

@@ -2,7 +2,6 @@ package com.welvetec.app.ui.screens
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -10,7 +9,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -28,10 +26,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.welvetec.app.R
 import com.welvetec.app.data.ApiMarketplaceRepository
 import com.welvetec.app.ui.LocalStrings
 import com.welvetec.app.ui.common.AppCard
@@ -95,10 +91,7 @@ fun AccountScreen(repository: ApiMarketplaceRepository, onOpenHistory: () -> Uni
 
         SectionTitle("Business")
         if (user.businessVerified) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Image(painterResource(R.drawable.ic_brand_badge), contentDescription = "Verified business", modifier = Modifier.size(24.dp))
-                Text("${user.businessName} · ${user.businessType}", style = MaterialTheme.typography.titleMedium)
-            }
+            BusinessName("${user.businessName} · ${user.businessType}", verified = true)
         } else if (showBizFlow.value) {
             AppCard {
                 Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

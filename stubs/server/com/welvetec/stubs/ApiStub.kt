@@ -218,7 +218,7 @@ class ApiStub(var cooldownMinutes: Int = 60) {
             val l = listing(str("listingId"))
             if (l.ownerId == meId) throw Fail(400, "You can't book your own listing.")
             val mine = bookings.values.filter { it.clientId == meId }
-            val left = (mine.lastOrNull()?.createdAtMillis ?: 0L) + cooldownMinutes * 60_000L - System.currentTimeMillis()
+            val left = (mine.lastOrNull()?.createdAtMillis ?: 0L) + cooldownMinutes * 60_000L - now()
             if (left > 0) {
                 val s = (left + 999) / 1000
                 throw Fail(429, "You can request again in %02d:%02d.".format(Locale.ROOT, s / 60, s % 60))

@@ -1,11 +1,16 @@
 package com.welvetec.app
 
 import android.content.Intent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +22,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import com.welvetec.app.model.ListingDraft
 import com.welvetec.app.model.ListingKind
@@ -107,6 +115,20 @@ class BrowseTest {
         val sent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Garden flat B2\n${BuildConfig.BASE_API_URL}/listings/$id", sent.getStringExtra(Intent.EXTRA_TEXT))
         rule.onNodeWithContentDescription("Photo 1 of 2").performClick()
+        // The viewer's pager scrolls by whole pages: 0 on the first photo, its maximum on the second.
+        val viewer = rule.onNode(hasScrollAction() and hasAnyAncestor(isDialog()))
+        fun shown() = viewer.fetchSemanticsNode().config[SemanticsProperties.HorizontalScrollAxisRange].let { it.value() / it.maxValue() }
+        viewer.performTouchInput { swipeLeft() }
+        assertEquals(1f, shown())
+        viewer.performTouchInput { swipeRight() }
+        assertEquals(0f, shown())
+        // Zoomed in by a pinch, a drag pans the photo and does not page; a double-tap zooms back out.
+        viewer.performTouchInput { pinch(center - Offset(10f, 0f), center - Offset(200f, 0f), center + Offset(10f, 0f), center + Offset(200f, 0f)) }
+        viewer.performTouchInput { swipeLeft() }
+        assertEquals(0f, shown())
+        viewer.performTouchInput { doubleClick() }
+        viewer.performTouchInput { swipeLeft() }
+        assertEquals(1f, shown())
         rule.onNodeWithContentDescription("Close").performClick()
         rule.onAllNodesWithContentDescription("Close").assertCountEquals(0)
         // performScrollTo stops at the LazyRow; swipe the page itself up to the similar cards.

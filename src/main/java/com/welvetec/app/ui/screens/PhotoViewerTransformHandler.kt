@@ -22,7 +22,8 @@ internal class PhotoViewerTransformHandler(
             var drag = Offset.Zero
             do {
                 val event = awaitPointerEvent()
-                drag += event.calculatePan()
+                val pan = event.calculatePan()
+                drag += pan
                 // A one-finger drag at 1x is left to the pager, and one within the touch slop to the double-tap.
                 val pinch = event.changes.size > 1
                 if (page != pagerState.currentPage || !pinch && (scale.value <= 1f || drag.getDistance() < viewConfiguration.touchSlop)) continue
@@ -30,7 +31,7 @@ internal class PhotoViewerTransformHandler(
                 scale.value = (scale.value * event.calculateZoom()).coerceIn(1f, 4f)
                 // At 1x the pan is dropped so an unzoomed photo cannot drift.
                 offset.value = if (scale.value > 1f) {
-                    offset.value + event.calculatePan()
+                    offset.value + pan
                 } else {
                     Offset.Zero
                 }

@@ -222,13 +222,13 @@ fun RentalApp(
     fun jumpToChat(channelId: String) {
         if (channelId.isBlank()) return
         openChatChannel = channelId
-        tab = MainTab.Chats
+        switchTab(MainTab.Chats)
     }
     // System back: pop pushed screens / return to Explore instead of exiting.
     BackHandler(enabled = session.isSignedIn && session.isVerified && (screens.size > 1 || tab != MainTab.Explore)) {
         // A pushed screen is closed first; only at the root does back return to Explore. From
         // Explore at the root the handler is off, so the system back leaves the app.
-        if (screens.size > 1) pop() else tab = MainTab.Explore
+        if (screens.size > 1) pop() else switchTab(MainTab.Explore)
     }
 
     // Runs again for each new token. A blank token means signed out, so there is nothing to fetch.
@@ -339,8 +339,7 @@ fun RentalApp(
                         // Each handler pops Notifications first, so the target replaces it instead
                         // of stacking on top. For a listing, the push runs after the pop, which
                         // leaves navDirection at 1 and plays the forward transition. The booking
-                        // and request handlers set tab directly instead of going through
-                        // switchTab.
+                        // and request handlers set their focus id before switchTab, which keeps it.
                         AppScreen.Notifications -> NotificationsScreen(
                             repository = repository,
                             onBack = ::pop,
@@ -351,12 +350,12 @@ fun RentalApp(
                             onOpenBookings = { bookingId ->
                                 pop()
                                 focusBookingId = bookingId
-                                tab = MainTab.Bookings
+                                switchTab(MainTab.Bookings)
                             },
                             onOpenOwnerBookings = { bookingId ->
                                 pop()
                                 focusOwnerId = bookingId
-                                tab = MainTab.Owner
+                                switchTab(MainTab.Owner)
                             },
                             onOpenChat = { channelId ->
                                 pop()
@@ -364,7 +363,7 @@ fun RentalApp(
                             },
                             onOpenProfile = {
                                 pop()
-                                tab = MainTab.Account
+                                switchTab(MainTab.Account)
                             },
                         )
                         is AppScreen.Business -> BusinessScreen(

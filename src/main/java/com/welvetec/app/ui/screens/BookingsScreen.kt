@@ -118,7 +118,7 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
                 }
             }
         }
-        if (message.value.isNotBlank()) {
+        if (message.value.isNotBlank() && bookings.value.isEmpty()) {
             item {
                 EmptyState(
                     icon = Icons.Filled.DateRange,

@@ -137,8 +137,8 @@ fun BookingCard(booking: Booking, onCancel: (() -> Unit)? = null, onChat: (() ->
             Text("${booking.startDate} - ${booking.endDate}", style = MaterialTheme.typography.bodySmall)
             StatusPill(booking.status)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (onCancel != null) TextButton(onClick = onCancel, content = UiKt.cancelRequestButtonText)
-                if (onChat != null) TextButton(onClick = onChat, content = UiKt.openChatButtonText)
+                if (onCancel != null) TextButton(onClick = onCancel, content = ButtonTexts.cancelRequestButtonText)
+                if (onChat != null) TextButton(onClick = onChat, content = ButtonTexts.openChatButtonText)
             }
         }
     }
@@ -157,12 +157,12 @@ fun CategoryPicker(selected: String, onSelect: (String) -> Unit, allLabel: Strin
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Category", Modifier.weight(1f))
-                    IconButton(onClick = { open.value = false }, content = CategoryPickerKt.closeIcon)
+                    IconButton(onClick = { open.value = false }, content = CategoryPickerIcons.closeIcon)
                 }
             },
             text = {
                 Column {
-                    OutlinedTextField(query.value, { query.value = it }, leadingIcon = CategoryPickerKt.searchIcon, singleLine = true)
+                    OutlinedTextField(query.value, { query.value = it }, leadingIcon = CategoryPickerIcons.searchIcon, singleLine = true)
                     val options = listOfNotNull(allLabel) + listingCategories.filter { it.contains(query.value.trim(), ignoreCase = true) }
                     LazyColumn {
                         items(options) { option ->

@@ -67,13 +67,13 @@ fun AccountScreen(repository: ApiMarketplaceRepository, onOpenHistory: () -> Uni
                 if (editingName.value) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         OutlinedTextField(nameDraft.value, { nameDraft.value = it }, Modifier.weight(1f), label = { Text("Display name") }, singleLine = true)
-                        IconButton(onClick = { editingName.value = false; message.value = "" }, content = `lambda-162695981`)
+                        IconButton(onClick = { editingName.value = false; message.value = "" }, content = accountCloseIcon)
                     }
                     Button(onClick = { scope.launch { updateDisplayName(saving, repository, nameDraft, editingName, message) } }, enabled = !saving.value) { Text("Save") }
                 } else {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(user.displayName, style = MaterialTheme.typography.titleLarge)
-                        IconButton(onClick = { nameDraft.value = user.displayName; editingName.value = true }, content = `lambda-1162572282`)
+                        IconButton(onClick = { nameDraft.value = user.displayName; editingName.value = true }, content = accountEditNameIcon)
                     }
                 }
                 if (message.value.isNotBlank()) Text(message.value, color = MaterialTheme.colorScheme.error)
@@ -97,7 +97,7 @@ fun AccountScreen(repository: ApiMarketplaceRepository, onOpenHistory: () -> Uni
                 Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         OutlinedTextField(bizName.value, { bizName.value = it }, Modifier.weight(1f), label = { Text("Business name") }, singleLine = true)
-                        IconButton(onClick = { showBizFlow.value = false }, content = `lambda-162695981`)
+                        IconButton(onClick = { showBizFlow.value = false }, content = accountCloseIcon)
                     }
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         businessTypes.forEach { type ->

@@ -66,7 +66,7 @@ fun AuthScreen(repository: ApiMarketplaceRepository) {
     val message = remember { mutableStateOf("") }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
         Text(if (creating.value) "Create account" else "Sign in", style = MaterialTheme.typography.headlineSmall)
-        AnimatedVisibility(loading.value, content = `lambda-1487269615`)
+        AnimatedVisibility(loading.value, content = authProgressBar)
         OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
         OutlinedTextField(
             password.value, { password.value = it }, Modifier.fillMaxWidth(), label = { Text("Password") }, singleLine = true,
@@ -110,7 +110,7 @@ fun VerificationGate(session: AuthSession, repository: ApiMarketplaceRepository)
             Text("Contact support to restore it.", color = MaterialTheme.colorScheme.onSurfaceVariant)
         } else {
             Text("Add your phone number", style = MaterialTheme.typography.headlineSmall)
-            AnimatedVisibility(loading.value, content = `lambda-1487269615`)
+            AnimatedVisibility(loading.value, content = authProgressBar)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box {
                     OutlinedButton(onClick = { picking.value = true }) { Text("${country.value.flag} ${country.value.dial}") }

@@ -96,7 +96,7 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
                 SectionTitle(strings.yourRequests)
                 Spacer(modifier = Modifier.weight(1f))
                 // Disabled while a load runs, so refreshes from this button never overlap.
-                IconButton(onClick = { load() }, enabled = !loading.value, content = `lambda-1553617534`)
+                IconButton(onClick = { load() }, enabled = !loading.value, content = bookingsRefreshIcon)
             }
             AnimatedVisibility(loading.value && bookings.value.isEmpty()) { CircularProgressIndicator() }
         }

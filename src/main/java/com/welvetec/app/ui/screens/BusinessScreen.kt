@@ -39,7 +39,7 @@ fun BusinessScreen(ownerId: String, repository: ApiMarketplaceRepository, onBack
     }
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text(owner.value?.displayName.orEmpty()) }, navigationIcon = { IconButton(onBack, content = `lambda-246458891`) }) },
+        topBar = { TopAppBar(title = { Text(owner.value?.displayName.orEmpty()) }, navigationIcon = { IconButton(onBack, content = businessBackIcon) }) },
     ) { padding ->
         Column(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (message.value.isNotBlank()) Text(message.value)

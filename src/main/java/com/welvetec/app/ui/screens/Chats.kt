@@ -44,7 +44,7 @@ import com.welvetec.app.model.ChatAttachment
 import com.welvetec.app.model.ChatMessage
 import com.welvetec.app.model.ChatSummary
 import com.welvetec.app.ui.common.AppCard
-import com.welvetec.app.ui.screens.ComposableSingletons.ChatsScreenKt as L
+import com.welvetec.app.ui.screens.ComposableSingletons.ChatsSingletons
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -93,7 +93,7 @@ fun ChatsScreen(repository: ApiMarketplaceRepository, targetChatChannelId: Strin
         if (notice.value.isNotBlank()) Text(notice.value, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         val chat = selected.value
         if (chat == null) {
-            IconButton({ loadChats(scope, loading, notice, repository, chats) }, Modifier.align(Alignment.End), !loading.value, content = L.`lambda$_1927580979`)
+            IconButton({ loadChats(scope, loading, notice, repository, chats) }, Modifier.align(Alignment.End), !loading.value, content = ChatsSingletons.refreshIcon)
             val list = chats.value
             LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 items(list.size, key = ChatItemKey(ChatSummary::channelId, list), contentType = ChatItemContentType(ChatItemNullKey, list)) {
@@ -105,20 +105,20 @@ fun ChatsScreen(repository: ApiMarketplaceRepository, targetChatChannelId: Strin
                 TextButton(onClick = {
                     selected.value = null
                     loadChats(scope, loading, notice, repository, chats)
-                }, content = L.`lambda$_1318784002`)
+                }, content = ChatsSingletons.backButtonText)
                 Text(chat.otherName, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                IconButton(onClick = { loadMessages(scope, threadLoading, notice, repository, messages, chat.channelId) }, content = L.`lambda$_1188649539`)
+                IconButton(onClick = { loadMessages(scope, threadLoading, notice, repository, messages, chat.channelId) }, content = ChatsSingletons.refreshThreadIcon)
             }
             if (!chat.accepted) {
                 Button(onClick = {
                     scope.launch { AcceptChatAction(repository, chat, selected, scope, threadLoading, notice, messages, loading, chats)() }
-                }, content = L.`lambda$722972320`)
+                }, content = ChatsSingletons.acceptNowButtonText)
             }
             val list = messages.value
             val bubble = remember(list) { MessageItemContent(list, list) { replyTo.value = it } }
             CompositionLocalProvider(LocalUserId provides repository.session.value.user.id) {
                 LazyColumn(Modifier.weight(1f)) {
-                    if (list.isEmpty() && !threadLoading.value) item(content = L.`lambda$_327845937`)
+                    if (list.isEmpty() && !threadLoading.value) item(content = ChatsSingletons.noMessagesItem)
                     items(list.size, key = { list[it].id }) { bubble(this, it) }
                 }
             }
@@ -131,14 +131,14 @@ fun ChatsScreen(repository: ApiMarketplaceRepository, targetChatChannelId: Strin
             attachments.value.forEach { file ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     AssistChip(onClick = {}, label = { Text(file.name) }, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { attachments.value -= file }, content = L.`lambda$1682027504`)
+                    TextButton(onClick = { attachments.value -= file }, content = ChatsSingletons.removeButtonText)
                 }
             }
-            if (attachments.value.isNotEmpty()) TextButton(onClick = { attachments.value = emptyList() }, content = L.`lambda$852806023`)
+            if (attachments.value.isNotEmpty()) TextButton(onClick = { attachments.value = emptyList() }, content = ChatsSingletons.clearButtonText)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Nothing can be sent into a chat the user hasn't accepted yet.
-                TextButton({ picker.launch("*/*") }, Modifier.semantics { contentDescription = "Attach" }, chat.accepted && !uploading.value, content = L.`lambda$_1358917294`)
-                OutlinedTextField(text.value, { text.value = it }, Modifier.weight(1f), enabled = chat.accepted, placeholder = L.`lambda$1989804075`)
+                TextButton({ picker.launch("*/*") }, Modifier.semantics { contentDescription = "Attach" }, chat.accepted && !uploading.value, content = ChatsSingletons.attachIcon)
+                OutlinedTextField(text.value, { text.value = it }, Modifier.weight(1f), enabled = chat.accepted, placeholder = ChatsSingletons.messagePlaceholder)
                 IconButton(onClick = {
                     scope.launch {
                         runCatching { repository.sendMessage(chat.channelId, text.value, replyTo.value?.id.orEmpty(), attachments.value) }
@@ -182,7 +182,7 @@ internal fun ChatRow(chat: ChatSummary, onSelect: () -> Unit, onOpen: () -> Unit
             }
             if (chat.unreadCount > 0) Badge { Text(chat.unreadCount.toString()) }
             // A chat someone else started must be accepted before it is a normal chat.
-            if (chat.accepted) TextButton(onClick = onSelect, content = L.`lambda$_1496438270`) else TextButton(onClick = onOpen, content = L.`lambda$_641958049`)
+            if (chat.accepted) TextButton(onClick = onSelect, content = ChatsSingletons.openButtonText) else TextButton(onClick = onOpen, content = ChatsSingletons.acceptButtonText)
         }
     }
 }
@@ -206,6 +206,6 @@ internal fun MessageBubble(message: ChatMessage, messages: List<ChatMessage>, on
                 }
             }
         }
-        TextButton(onClick = { onReply(message) }, content = L.`lambda$1394783976`)
+        TextButton(onClick = { onReply(message) }, content = ChatsSingletons.replyButtonText)
     }
 }

@@ -29,36 +29,36 @@ import com.welvetec.app.ui.common.EmptyState
  */
 object ComposableSingletons {
 
-  object ChatsScreenKt {
+  object ChatsSingletons {
     /**
      * "Refresh" is what screen readers announce for this icon.
      */
-    internal val `lambda$_1927580979`: @Composable () -> Unit = { Icon(Icons.Filled.Refresh, "Refresh") }
-    internal val `lambda$_1496438270`: @Composable RowScope.() -> Unit = { Text("Open") }
-    internal val `lambda$_641958049`: @Composable RowScope.() -> Unit = { Text("Accept") }
-    internal val `lambda$_1318784002`: @Composable RowScope.() -> Unit = { Text("Back") }
-    internal val `lambda$_1188649539`: @Composable () -> Unit = { Icon(Icons.Filled.Refresh, "Refresh") }
-    internal val `lambda$722972320`: @Composable RowScope.() -> Unit = { Text("Accept now") }
+    internal val refreshIcon: @Composable () -> Unit = { Icon(Icons.Filled.Refresh, "Refresh") }
+    internal val openButtonText: @Composable RowScope.() -> Unit = { Text("Open") }
+    internal val acceptButtonText: @Composable RowScope.() -> Unit = { Text("Accept") }
+    internal val backButtonText: @Composable RowScope.() -> Unit = { Text("Back") }
+    internal val refreshThreadIcon: @Composable () -> Unit = { Icon(Icons.Filled.Refresh, "Refresh") }
+    internal val acceptNowButtonText: @Composable RowScope.() -> Unit = { Text("Accept now") }
     /**
      * The LazyItemScope receiver means this can only be emitted as an item inside a lazy list.
      */
-    internal val `lambda$_327845937`: @Composable LazyItemScope.() -> Unit = { EmptyState(Icons.Filled.Home, "No messages yet", "Send the first message when you are ready.") }
-    internal val `lambda$852806023`: @Composable RowScope.() -> Unit = { Text("Clear") }
-    internal val `lambda$1682027504`: @Composable RowScope.() -> Unit = { Text("Remove") }
-    internal val `lambda$1989804075`: @Composable () -> Unit = { Text("Type a message") }
+    internal val noMessagesItem: @Composable LazyItemScope.() -> Unit = { EmptyState(Icons.Filled.Home, "No messages yet", "Send the first message when you are ready.") }
+    internal val clearButtonText: @Composable RowScope.() -> Unit = { Text("Clear") }
+    internal val removeButtonText: @Composable RowScope.() -> Unit = { Text("Remove") }
+    internal val messagePlaceholder: @Composable () -> Unit = { Text("Type a message") }
     /**
      * A null content description makes accessibility services skip this icon, so the control that
      * shows it needs its own label.
      */
-    internal val `lambda$_1358917294`: @Composable RowScope.() -> Unit = { Icon(Icons.Filled.AddCircle, null) }
-    internal val `lambda$1394783976`: @Composable RowScope.() -> Unit = { Text("Reply") }
+    internal val attachIcon: @Composable RowScope.() -> Unit = { Icon(Icons.Filled.AddCircle, null) }
+    internal val replyButtonText: @Composable RowScope.() -> Unit = { Text("Reply") }
   }
 
 
     /**
      * Singleton lambdas used by the CreateListingScreen composables.
      */
-    object CreateListingScreenKt {
+    object CreateListingSingletons {
         // Lambda for the screen title
         val createListingTitle: @Composable () -> Unit = {
             Text("Create listing", style = MaterialTheme.typography.titleMedium)

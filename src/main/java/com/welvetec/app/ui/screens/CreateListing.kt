@@ -47,7 +47,7 @@ import com.welvetec.app.model.ListingKind
 import com.welvetec.app.ui.LocalStrings
 import com.welvetec.app.ui.common.CategoryPicker
 import com.welvetec.app.ui.common.listingCategories
-import com.welvetec.app.ui.screens.ComposableSingletons.CreateListingScreenKt as C
+import com.welvetec.app.ui.screens.ComposableSingletons.CreateListingSingletons
 import java.io.File
 import kotlinx.coroutines.launch
 
@@ -92,8 +92,8 @@ fun CreateListingScreen(repository: ApiMarketplaceRepository, locationIqClient: 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = C.createListingTitle,
-                navigationIcon = { IconButton(onClick = onBack, content = C.backIcon) },
+                title = CreateListingSingletons.createListingTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = CreateListingSingletons.backIcon) },
                 actions = {
                     // The screen closes on success, so its message goes out as a toast.
                     val done = { Toast.makeText(context, message.value, Toast.LENGTH_SHORT).show(); onBack() }
@@ -110,26 +110,26 @@ fun CreateListingScreen(repository: ApiMarketplaceRepository, locationIqClient: 
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            AnimatedVisibility(busy.value, content = C.progressBar)
+            AnimatedVisibility(busy.value, content = CreateListingSingletons.progressBar)
             if (message.value.isNotBlank()) Text(message.value, color = MaterialTheme.colorScheme.primary)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ListingKind.entries.forEach { kind ->
                     FilterChip(d.kind == kind, { draft.value = d.copy(kind = kind) }, { Text(if (kind == ListingKind.Rent) strings.rent else strings.buy) })
                 }
             }
-            OutlinedTextField(d.title, { draft.value = d.copy(title = it) }, Modifier.fillMaxWidth(), label = { Text("Title") }, placeholder = C.sampleTitle, singleLine = true)
+            OutlinedTextField(d.title, { draft.value = d.copy(title = it) }, Modifier.fillMaxWidth(), label = { Text("Title") }, placeholder = CreateListingSingletons.sampleTitle, singleLine = true)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A category outside the list is typed in; either way a blank is cleared first.
                 if (custom.value) {
                     OutlinedTextField(d.category, { draft.value = d.copy(category = it) }, Modifier.weight(1f), label = { Text("Custom category") }, singleLine = true)
-                    IconButton(onClick = { custom.value = false; draft.value = d.copy(category = "") }, content = C.cancelCustomIcon)
+                    IconButton(onClick = { custom.value = false; draft.value = d.copy(category = "") }, content = CreateListingSingletons.cancelCustomIcon)
                 } else {
                     CategoryPicker(d.category, { draft.value = d.copy(category = it) }, allLabel = null)
-                    IconButton(onClick = { custom.value = true; draft.value = d.copy(category = "") }, content = C.addIcon)
+                    IconButton(onClick = { custom.value = true; draft.value = d.copy(category = "") }, content = CreateListingSingletons.addIcon)
                 }
             }
             val number = KeyboardOptions(keyboardType = KeyboardType.Number)
-            OutlinedTextField(d.price, { draft.value = d.copy(price = it) }, Modifier.fillMaxWidth(), label = { Text("Price") }, prefix = C.rupeeLabel, keyboardOptions = number, singleLine = true)
+            OutlinedTextField(d.price, { draft.value = d.copy(price = it) }, Modifier.fillMaxWidth(), label = { Text("Price") }, prefix = CreateListingSingletons.rupeeLabel, keyboardOptions = number, singleLine = true)
             OutlinedTextField(d.meters, { draft.value = d.copy(meters = it) }, Modifier.fillMaxWidth(), label = { Text("Size (m2)") }, keyboardOptions = number, singleLine = true)
             OutlinedTextField(
                 d.address,
@@ -161,14 +161,14 @@ fun CreateListingScreen(repository: ApiMarketplaceRepository, locationIqClient: 
                 Text("Photos", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
                 TextButton(onClick = { pickPhotos.launch("image/*") }) { Text("Add photos") }
             }
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = C.photoSuggestionPills)
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = CreateListingSingletons.photoSuggestionPills)
             val urls = d.photoUrls
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(urls.size, key = ItemKeyProvider({ it }, urls), contentType = ItemContentTypeProvider(NoContentType, urls)) { ItemContent(urls, draft)(this, it) }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(if (d.videoUrl.isBlank()) "Video (up to 3 min)" else "Video added", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
-                if (d.videoUrl.isNotBlank()) IconButton(onClick = { draft.value = d.copy(videoUrl = "") }, content = C.removeIcon)
+                if (d.videoUrl.isNotBlank()) IconButton(onClick = { draft.value = d.copy(videoUrl = "") }, content = CreateListingSingletons.removeIcon)
                 TextButton(onClick = { recordVideo.launch(videoUri()) }) { Text("Record video") }
             }
         }

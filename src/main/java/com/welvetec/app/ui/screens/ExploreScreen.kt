@@ -42,7 +42,6 @@ import com.welvetec.app.ui.common.AppCard
 import com.welvetec.app.ui.common.CategoryPicker
 import com.welvetec.app.ui.common.EmptyState
 import com.welvetec.app.ui.common.ListingPhoto
-import com.welvetec.app.ui.screens.ComposableSingletonsExploreScreenKt as ExploreIcons
 import kotlinx.coroutines.launch
 
 @Composable
@@ -95,24 +94,24 @@ fun ExploreScreen(repository: ApiMarketplaceRepository, locationIqClient: Locati
             OutlinedTextField(
                 query.value, { query.value = it }, Modifier.fillMaxWidth(),
                 label = { Text("Search title or address") },
-                leadingIcon = ExploreIcons.lambda2,
-                trailingIcon = if (query.value.isEmpty()) null else { { IconButton({ query.value = "" }, content = ExploreIcons.lambda3) } },
+                leadingIcon = ExploreSingletons.searchIcon,
+                trailingIcon = if (query.value.isEmpty()) null else { { IconButton({ query.value = "" }, content = ExploreSingletons.clearSearchIcon) } },
                 singleLine = true,
             )
         }
         item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 CategoryPicker(category.value, { category.value = it })
-                TextButton({ showMap.value = true }) { ExploreIcons.lambda10(); Text("Map") }
+                TextButton({ showMap.value = true }) { ExploreSingletons.locationIcon(); Text("Map") }
             }
             val picked = place.value
             if (picked != null) {
-                AssistChip({ place.value = null }, { Text(picked.name, maxLines = 1) }, leadingIcon = ExploreIcons.lambda5, trailingIcon = ExploreIcons.lambda7)
+                AssistChip({ place.value = null }, { Text(picked.name, maxLines = 1) }, leadingIcon = ExploreSingletons.placeIcon, trailingIcon = ExploreSingletons.removeIcon)
             } else {
                 OutlinedTextField(
                     placeQuery.value, { placeQuery.value = it }, Modifier.fillMaxWidth(),
                     label = { Text("Near a place") },
-                    leadingIcon = ExploreIcons.lambda5,
+                    leadingIcon = ExploreSingletons.placeIcon,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { findPlaces() }),
@@ -131,7 +130,7 @@ fun ExploreScreen(repository: ApiMarketplaceRepository, locationIqClient: Locati
             }
         }
         when {
-            loading.value -> items(3, itemContent = ExploreIcons.lambda8)
+            loading.value -> items(3, itemContent = ExploreSingletons.skeletonItem)
             message.value.isNotBlank() -> item {
                 EmptyState(Icons.Filled.Search, "Could not load listings", message.value, "Retry") { attempt.intValue++ }
             }
@@ -145,7 +144,7 @@ fun ExploreScreen(repository: ApiMarketplaceRepository, locationIqClient: Locati
     if (showMap.value) {
         AlertDialog(
             onDismissRequest = { showMap.value = false },
-            confirmButton = { IconButton({ showMap.value = false }, content = ExploreIcons.lambda9) },
+            confirmButton = { IconButton({ showMap.value = false }, content = ExploreSingletons.closeMapIcon) },
             text = { ListingPhoto(locationIqClient.staticMapUrl(shown.map { it.lat to it.lon }), Modifier.fillMaxWidth().height(240.dp)) },
         )
     }
@@ -159,9 +158,9 @@ private fun ListingCard(listing: Listing, onListing: (Listing) -> Unit) {
             Text(listing.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
             Text(listing.price.money(), color = MaterialTheme.colorScheme.primary)
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                ExploreIcons.lambda4()
+                ExploreSingletons.sizeIcon()
                 Text("${listing.meters} m2", style = MaterialTheme.typography.bodySmall)
-                ExploreIcons.lambda5()
+                ExploreSingletons.placeIcon()
                 Text(listing.address, style = MaterialTheme.typography.bodySmall, maxLines = 1)
             }
         }

@@ -51,7 +51,6 @@ import com.welvetec.app.data.LocationIqClient
 import com.welvetec.app.model.Listing
 import com.welvetec.app.ui.common.ListingPhoto
 import com.welvetec.app.ui.common.SectionTitle
-import com.welvetec.app.ui.screens.`ComposableSingletons$ListingDetailScreenKt` as DetailIcons
 import kotlinx.coroutines.launch
 
 @Composable
@@ -101,14 +100,14 @@ fun ListingDetailScreen(
         topBar = {
             TopAppBar(
                 title = { Text(listing.value?.title.orEmpty(), maxLines = 1) },
-                navigationIcon = { IconButton(onBack, content = DetailIcons.`lambda$-1827336492`) },
+                navigationIcon = { IconButton(onBack, content = ListingDetailSingletons.backIcon) },
                 actions = {
                     listing.value?.let { l ->
                         IconButton({
                             val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                                 .putExtra(Intent.EXTRA_TEXT, "${l.title}\n${BuildConfig.BASE_API_URL}/listings/${l.id}")
                             context.startActivity(Intent.createChooser(send, null))
-                        }, content = DetailIcons.`lambda$1229208614`)
+                        }, content = ListingDetailSingletons.shareIcon)
                     }
                 },
             )
@@ -117,10 +116,10 @@ fun ListingDetailScreen(
         val l = listing.value
         if (l == null) {
             Column(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                AnimatedVisibility(message.value.isBlank(), content = DetailIcons.`lambda$1970195254`)
+                AnimatedVisibility(message.value.isBlank(), content = ListingDetailSingletons.progressBar)
                 if (message.value.isNotBlank()) {
                     Text(message.value)
-                    Button({ attempt.intValue++ }, content = DetailIcons.`lambda$236726080`)
+                    Button({ attempt.intValue++ }, content = ListingDetailSingletons.retryButtonText)
                 }
             }
             return@Scaffold
@@ -141,7 +140,7 @@ fun ListingDetailScreen(
             Text(l.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.SemiBold)
             Text(l.price.money(), style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary)
             Text("${l.meters} m2 · ${l.category}")
-            TextButton({ showMap.value = true }) { DetailIcons.`lambda$1380555580`(); Text(l.address) }
+            TextButton({ showMap.value = true }) { ListingDetailSingletons.locationIcon(); Text(l.address) }
             Text(l.description)
             Column(Modifier.fillMaxWidth().clickable { onOpenBusiness(l.ownerId) }.padding(vertical = 8.dp)) {
                 Text(l.ownerName, style = MaterialTheme.typography.titleSmall)
@@ -151,10 +150,10 @@ fun ListingDetailScreen(
             OutlinedTextField(start.value, { start.value = it }, Modifier.fillMaxWidth(), label = { Text("Start (yyyy-MM-dd)") }, singleLine = true)
             OutlinedTextField(end.value, { end.value = it }, Modifier.fillMaxWidth(), label = { Text("End (yyyy-MM-dd)") }, singleLine = true)
             Button({ request(l.id) }, enabled = !requesting.value) { Text("Request") }
-            AnimatedVisibility(requesting.value, content = DetailIcons.`lambda$1970195254`)
+            AnimatedVisibility(requesting.value, content = ListingDetailSingletons.progressBar)
             if (notice.value.isNotBlank()) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (refused.value) DetailIcons.`lambda$436804060`()
+                    if (refused.value) ListingDetailSingletons.lockIcon()
                     Text(notice.value)
                 }
             }
@@ -170,7 +169,7 @@ fun ListingDetailScreen(
         if (showMap.value) {
             AlertDialog(
                 onDismissRequest = { showMap.value = false },
-                confirmButton = { IconButton({ showMap.value = false }, content = DetailIcons.`lambda$2046714340`) },
+                confirmButton = { IconButton({ showMap.value = false }, content = ListingDetailSingletons.closeMapIcon) },
                 text = { ListingPhoto(locationIqClient.staticMapUrl(listOf(l.lat to l.lon)), Modifier.fillMaxWidth().height(240.dp)) },
             )
         }
@@ -196,7 +195,7 @@ private fun PhotoViewer(urls: List<String>, first: Int, onClose: () -> Unit) {
                         .graphicsLayer(scaleX = scale.value, scaleY = scale.value, translationX = offset.value.x, translationY = offset.value.y),
                 )
             }
-            IconButton(onClose, Modifier.align(Alignment.TopEnd).padding(8.dp), content = DetailIcons.`lambda$-1922564234`)
+            IconButton(onClose, Modifier.align(Alignment.TopEnd).padding(8.dp), content = ListingDetailSingletons.closeViewerIcon)
         }
     }
 }

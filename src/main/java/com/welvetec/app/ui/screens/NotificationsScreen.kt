@@ -91,7 +91,7 @@ fun NotificationsScreen(
         topBar = {
             TopAppBar(
                 title = { Text(strings.notifications, style = MaterialTheme.typography.titleMedium) },
-                navigationIcon = { IconButton({ onBack() }, content = `ComposableSingletons$NotificationsScreenKt`.`lambda$-1574875887`) },
+                navigationIcon = { IconButton({ onBack() }, content = NotificationsSingletons.backIcon) },
             )
         },
     ) { inner ->

@@ -32,7 +32,7 @@ import com.welvetec.app.model.BookingStatus
 import com.welvetec.app.ui.common.AppCard
 import com.welvetec.app.ui.common.EmptyState
 import com.welvetec.app.ui.common.SectionTitle
-import com.welvetec.app.ui.common.UiKt
+import com.welvetec.app.ui.common.ButtonTexts
 import kotlinx.coroutines.launch
 
 /** Requests on the user's own listings, with Accept/Decline for pending ones. */
@@ -86,13 +86,13 @@ fun OwnerDashboardScreen(
                     StatusPill(booking.status)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         if (booking.status == BookingStatus.Requested) {
-                            Button(onClick = { answer { repository.acceptBooking(booking.id) } }, content = UiKt.acceptButtonText)
-                            OutlinedButton(onClick = { answer { repository.declineBooking(booking.id) } }, content = UiKt.declineButtonText)
+                            Button(onClick = { answer { repository.acceptBooking(booking.id) } }, content = ButtonTexts.acceptButtonText)
+                            OutlinedButton(onClick = { answer { repository.declineBooking(booking.id) } }, content = ButtonTexts.declineButtonText)
                         }
                         // The other party here is the client, so a direct chat starts with them.
                         TextButton(
                             onClick = { openChat(onOpenChat, scope, repository, message, booking.copy(ownerId = booking.clientId)) },
-                            content = UiKt.openChatButtonText,
+                            content = ButtonTexts.openChatButtonText,
                         )
                     }
                 }

@@ -21,55 +21,55 @@ import androidx.compose.ui.unit.dp
 import com.welvetec.app.ui.common.SkeletonListingCard
 
 /** Shared composable lambdas used by the explore screen. */
-internal object ComposableSingletonsExploreScreenKt {
-  internal val lambda1: @Composable () -> Unit = @Composable {
+internal object ExploreSingletons {
+  internal val homeIcon: @Composable () -> Unit = @Composable {
     // 12dp of padding around a 24dp icon takes a 48dp square (12 + 24 + 12). The null description
     // means screen readers skip it.
     Icon(Icons.Filled.Home, null, Modifier.padding(12.dp).size(24.dp),
         tint = MaterialTheme.colorScheme.primary)
   }
 
-  internal val lambda2: @Composable () -> Unit = @Composable {
+  internal val searchIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Filled.Search, null)
   }
 
-  internal val lambda3: @Composable () -> Unit = @Composable {
+  internal val clearSearchIcon: @Composable () -> Unit = @Composable {
     // Screen readers announce this text, while the icons here with a null description are passed
     // over.
     Icon(Icons.Filled.Clear, "Clear search")
   }
 
-  internal val lambda4: @Composable () -> Unit = @Composable {
+  internal val sizeIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Filled.Settings, null, Modifier.size(16.dp))
   }
 
-  internal val lambda5: @Composable () -> Unit = @Composable {
+  internal val placeIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Filled.Place, null, Modifier.size(16.dp))
   }
 
-  internal val lambda6: @Composable () -> Unit = @Composable {
+  internal val favoriteIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Filled.Favorite, null, Modifier.size(16.dp))
   }
 
-  internal val lambda7: @Composable () -> Unit = @Composable {
+  internal val removeIcon: @Composable () -> Unit = @Composable {
     // Unlike the other 16dp icons, this one has a description, so screen readers announce "Remove"
     // instead of skipping it.
     Icon(Icons.Filled.Close, "Remove", Modifier.size(16.dp))
   }
 
   /** Placeholder item shown while listings are loading. */
-  internal val lambda8: @Composable LazyItemScope.(Int) -> Unit = @Composable {
+  internal val skeletonItem: @Composable LazyItemScope.(Int) -> Unit = @Composable {
       // The item index is ignored, so every loading placeholder renders the same
       // SkeletonListingCard.
       _: Int ->
     SkeletonListingCard()
   }
 
-  internal val lambda9: @Composable () -> Unit = @Composable {
+  internal val closeMapIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Filled.Close, "Close map")
   }
 
-  internal val lambda10: @Composable () -> Unit = @Composable {
+  internal val locationIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Filled.LocationOn, null)
   }
 }

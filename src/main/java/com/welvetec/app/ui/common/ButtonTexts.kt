@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * The RowScope receivers match the content slot of Material 3 buttons, so these lambdas can be
  * passed straight in.
  */
-object UiKt {
+object ButtonTexts {
     val acceptButtonText: @Composable RowScope.() -> Unit = { Text("Accept") }
 
     val cancelRequestButtonText: @Composable RowScope.() -> Unit = {

@@ -6,12 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas used by the history screen. */
-internal object ComposableSingletonsHistoryScreenKt {
+internal object HistorySingletons {
   /**
    * The auto-mirrored arrow flips direction in right-to-left layouts. Screen readers announce
    * "Back".
    */
-  internal val lambda1: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription =
         "Back")
   }

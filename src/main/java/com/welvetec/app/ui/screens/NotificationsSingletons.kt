@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the back icon as one shared instance, since it captures no state.
  */
-object `ComposableSingletons$NotificationsScreenKt` {
-    internal val `lambda$-1574875887`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+object NotificationsSingletons {
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
 }

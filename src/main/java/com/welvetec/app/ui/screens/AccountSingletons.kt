@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Small pencil icon at 18 dp, tinted with the theme's primary color, so it follows the active
  * color scheme.
  */
-internal val `lambda-1162572282`: @Composable () -> Unit = {
+internal val accountEditNameIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Edit,
         contentDescription = "Edit name",
@@ -30,7 +30,7 @@ internal val `lambda-1162572282`: @Composable () -> Unit = {
 /**
  * Close icon with default size and tint; accessibility services announce its description.
  */
-internal val `lambda-162695981`: @Composable () -> Unit = {
+internal val accountCloseIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "Close"

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object CategoryPickerKt {
+object CategoryPickerIcons {
     /**
      * Labelled so screen readers can announce it.
      */

@@ -21,24 +21,24 @@ import androidx.compose.ui.graphics.Color
  * Each value captures no state, so one instance held in this object serves every call instead of a
  * new lambda per composition.
  */
-object `ComposableSingletons$ListingDetailScreenKt` {
-    internal val `lambda$-1827336492`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
-    internal val `lambda$2046714340`: @Composable () -> Unit = { Icon(Icons.Filled.Close, "Close map") }
-    internal val `lambda$-1922564234`: @Composable () -> Unit = { Icon(Icons.Filled.Close, "Close", tint = Color.White) }
-    internal val `lambda$-1842223731`: @Composable () -> Unit = { Icon(Icons.Filled.Close, "Close", tint = Color.White) }
+object ListingDetailSingletons {
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+    internal val closeMapIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, "Close map") }
+    internal val closeViewerIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, "Close", tint = Color.White) }
+    internal val whiteCloseIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, "Close", tint = Color.White) }
     /**
      * The AnimatedVisibilityScope receiver lets this be passed straight as AnimatedVisibility
      * content.
      */
-    internal val `lambda$1970195254`: @Composable AnimatedVisibilityScope.() -> Unit = { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
+    internal val progressBar: @Composable AnimatedVisibilityScope.() -> Unit = { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
     /**
      * A null content description marks the icon as decorative, so screen readers skip it.
      */
-    internal val `lambda$1380555580`: @Composable () -> Unit = { Icon(Icons.Filled.LocationOn, null) }
-    internal val `lambda$436804060`: @Composable () -> Unit = { Icon(Icons.Filled.Lock, null, tint = MaterialTheme.colorScheme.primary) }
+    internal val locationIcon: @Composable () -> Unit = { Icon(Icons.Filled.LocationOn, null) }
+    internal val lockIcon: @Composable () -> Unit = { Icon(Icons.Filled.Lock, null, tint = MaterialTheme.colorScheme.primary) }
     /**
      * The RowScope receiver matches the content slot of a Material button.
      */
-    internal val `lambda$236726080`: @Composable RowScope.() -> Unit = { Text("Retry") }
-    internal val `lambda$1229208614`: @Composable () -> Unit = { Icon(Icons.Filled.Share, "Share") }
+    internal val retryButtonText: @Composable RowScope.() -> Unit = { Text("Retry") }
+    internal val shareIcon: @Composable () -> Unit = { Icon(Icons.Filled.Share, "Share") }
 }

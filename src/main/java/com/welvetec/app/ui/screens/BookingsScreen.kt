@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welvetec.app.data.ApiMarketplaceRepository
 import com.welvetec.app.model.Booking
+import com.welvetec.app.model.BookingStatus
 import com.welvetec.app.ui.LocalStrings
 import com.welvetec.app.ui.common.AppCard
 import com.welvetec.app.ui.common.EmptyState
@@ -148,7 +149,7 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
                 modifier = Modifier.clickable {
                     // Only approved bookings that have no review yet open the dialog. Each opening
                     // resets the rating to 5 and clears the text.
-                    if (booking.status == "approved" && !booking.reviewed) {
+                    if (booking.status == BookingStatus.Accepted && !booking.reviewed) {
                         selectedBooking.value = booking
                         rating.intValue = 5
                         reviewText.value = ""
@@ -167,7 +168,7 @@ fun BookingsScreen(repository: ApiMarketplaceRepository, focusBookingId: String 
                     TextButton(onClick = { openChat(booking) }) { Text("Chat") }
                     // Only pending bookings can be cancelled. A successful cancel reloads the list
                     // to show the new status.
-                    if (booking.status == "pending") {
+                    if (booking.status == BookingStatus.Requested) {
                         IconButton(onClick = {
                             scope.launch {
                                 runCatching { repository.cancelBooking(booking.id) }

@@ -14,6 +14,6 @@ import androidx.compose.ui.Modifier
  * The AnimatedVisibilityScope receiver means it can only be passed where such a scope is supplied;
  * with no progress value the bar is indeterminate.
  */
-internal val authProgressBar: @Composable() AnimatedVisibilityScope.() -> Unit = {
+internal val authProgressBar: @Composable AnimatedVisibilityScope.() -> Unit = {
     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Indeterminate full-width bar that needs an AnimatedVisibilityScope receiver.
  */
-internal val bookingsProgressBar: @Composable() AnimatedVisibilityScope.() -> Unit = {
+internal val bookingsProgressBar: @Composable AnimatedVisibilityScope.() -> Unit = {
     LinearProgressIndicator(
         modifier = Modifier.fillMaxWidth()
     )
@@ -27,7 +27,7 @@ internal val bookingsProgressBar: @Composable() AnimatedVisibilityScope.() -> Un
 /**
  * Refresh icon with a description that accessibility services announce.
  */
-internal val bookingsRefreshIcon: @Composable() () -> Unit = {
+internal val bookingsRefreshIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Refresh,
         contentDescription = "Refresh"
@@ -38,7 +38,7 @@ internal val bookingsRefreshIcon: @Composable() () -> Unit = {
  * A null description marks the star as decorative, so accessibility services skip it. Its tint is
  * a fixed color, so it does not change with the theme.
  */
-internal val bookingsStarIcon: @Composable() () -> Unit = {
+internal val bookingsStarIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Star,
         contentDescription = null,

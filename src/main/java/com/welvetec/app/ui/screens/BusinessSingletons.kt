@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 /**
  * The auto-mirrored arrow flips direction in right-to-left layouts.
  */
-internal val businessBackIcon: @Composable() () -> Unit = {
+internal val businessBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Back"

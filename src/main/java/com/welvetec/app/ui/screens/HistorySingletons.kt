@@ -11,7 +11,7 @@ internal object HistorySingletons {
    * The auto-mirrored arrow flips direction in right-to-left layouts. Screen readers announce
    * "Back".
    */
-  internal val backIcon: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription =
         "Back")
   }

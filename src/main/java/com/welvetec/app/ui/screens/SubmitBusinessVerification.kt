@@ -15,10 +15,7 @@ internal suspend fun submitBusinessVerification(
     // Clearing the old message first keeps a stale error from showing next to a new result.
     bizSubmitting.value = true; bizMessage.value = ""
     runCatching {
-        val name = bizName.value.trim()
-        val type = bizType.value
-        val docUrl = bizDocUrl.value
-        repository.submitBusinessVerification(name, type, docUrl)
+        repository.submitBusinessVerification(bizName.value.trim(), bizType.value, bizDocUrl.value)
     }.onSuccess {
         // The text the repository returns becomes the message, and the flow closes only on
         // success.

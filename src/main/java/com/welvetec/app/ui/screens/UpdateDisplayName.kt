@@ -1,13 +1,14 @@
 package com.welvetec.app.ui.screens
 
+import androidx.compose.runtime.MutableState
 import com.welvetec.app.data.ApiMarketplaceRepository
 
 internal suspend fun updateDisplayName(
-    saving: androidx.compose.runtime.MutableState<Boolean>,
+    saving: MutableState<Boolean>,
     repository: ApiMarketplaceRepository,
-    nameDraft: androidx.compose.runtime.MutableState<String>,
-    editingName: androidx.compose.runtime.MutableState<Boolean>,
-    message: androidx.compose.runtime.MutableState<String>,
+    nameDraft: MutableState<String>,
+    editingName: MutableState<Boolean>,
+    message: MutableState<String>,
 ) {
     saving.value = true
     // Only leading and trailing spaces are dropped; on failure the draft and edit mode stay, so
